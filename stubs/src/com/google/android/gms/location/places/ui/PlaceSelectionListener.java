@@ -1,0 +1,11 @@
+// Stand-in for Google Places (play-services-places), written from the app's calls.
+package com.google.android.gms.location.places.ui;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.places.Place;
+
+public interface PlaceSelectionListener {
+    void onPlaceSelected(Place place);
+
+    void onError(Status status);
+}
