@@ -29,8 +29,6 @@ public class HttpTransportSE {
         }
         HttpURLConnection connection = (HttpURLConnection) target.openConnection();
         try {
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
