@@ -2,7 +2,6 @@ package cl.zensavia.cliente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +47,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.PropertyInfo;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,16 +126,8 @@ public class AccountTest extends AppTestBase {
     }
 
     /** The rider record the service keeps, read with getDataCliente. */
-    private static SoapObject cliente(String id) throws IOException {
-        SoapObject request = new SoapObject("http://zensavia_webservice/", "getDataCliente");
-        PropertyInfo p = new PropertyInfo();
-        p.name = "id_cliente";
-        p.type = PropertyInfo.STRING_CLASS;
-        request.addProperty(p, id);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-        envelope.setOutputSoapObject(request);
-        new HttpTransportSE("http://127.0.0.1/WSUsers").call("", envelope);
-        return (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
+    private String cliente(String id) throws IOException {
+        return soap("getDataCliente", "id_cliente", id);
     }
 
     /** Points the app at a loopback relay to the stand-in that keeps each request it passes on. */
@@ -219,7 +205,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("3", prefs().getString("id_usuario", null));
         assertEquals("1", prefs().getString("login_usuario", null));
         assertEquals("911112222", prefs().getString("telefono_usuario", null));
-        assertEquals("Marta", cliente("3").getProperty(5).toString());
+        assertTrue(cliente("3").contains("<nombres>Marta</nombres>"));
     }
 
     @Test
@@ -250,11 +236,9 @@ public class AccountTest extends AppTestBase {
         idle(0);
         assertEquals("Usuario actualizado correctamente", toast());
         assertEquals(MainActivity.class.getName(), started(a));
-        SoapObject c = cliente("1");
-        assertEquals("Anita", c.getProperty(5).toString());
-        assertEquals("Los Leones 99", c.getProperty(1).toString());
-        assertEquals("900000001", c.getProperty(6).toString());
-        assertEquals("no", c.getProperty(3).toString());
+        String c = cliente("1");
+        assertTrue(c.contains("<nombres>Anita</nombres>") && c.contains("<direccion>Los Leones 99</direccion>")
+                && c.contains("<telefono>900000001</telefono>") && c.contains("<foto>no</foto>"));
 
         EditActivity b = Robolectric.buildActivity(EditActivity.class, extras).setup().get();
         b.findViewById(R.id.foto).performClick();
@@ -267,7 +251,7 @@ public class AccountTest extends AppTestBase {
         shadowOf(b).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         idle(0);
         assertEquals("Foto actualizada correctamente", toast());
-        assertNotEquals("no", cliente("1").getProperty(3).toString());
+        assertFalse(cliente("1").contains("<foto>no</foto>"));
     }
 
     @Test

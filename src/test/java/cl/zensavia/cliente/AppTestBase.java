@@ -6,7 +6,12 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,18 @@ public abstract class AppTestBase {
     @After
     public void stopService() {
         server.stop(0);
+    }
+
+    /** Calls an operation of the stand-in directly; gives the answer's XML. */
+    protected String soap(String op, String... kv) throws IOException {
+        StringBuilder b = new StringBuilder("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><" + op + ">");
+        for (int i = 0; i < kv.length; i += 2) {
+            b.append('<').append(kv[i]).append('>').append(kv[i + 1]).append("</").append(kv[i]).append('>');
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort()).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(b.append("</").append(op).append("></s:Body></s:Envelope>").toString().getBytes(StandardCharsets.UTF_8));
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Runs what is due on the main thread, after the given delay in seconds. */

@@ -40,14 +40,10 @@ import cl.zensavia.cliente.utils.RoundImage;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,17 +59,6 @@ public class TripTest extends AppTestBase {
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
-    }
-
-    private String soap(String op, String... kv) throws IOException {
-        StringBuilder b = new StringBuilder("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><" + op + ">");
-        for (int i = 0; i < kv.length; i += 2) {
-            b.append('<').append(kv[i]).append('>').append(kv[i + 1]).append("</").append(kv[i]).append('>');
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getAddress().getPort()).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(b.append("</").append(op).append("></s:Body></s:Envelope>").toString().getBytes(StandardCharsets.UTF_8));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Books a trip for now from car 1's spot, as rider 1; returns the data of the notification the server makes. */
