@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
@@ -70,10 +69,6 @@ public class AccountTest extends AppTestBase {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
     }
 
     private static void type(Activity a, int id, String text) {

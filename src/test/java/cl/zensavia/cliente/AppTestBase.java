@@ -2,6 +2,8 @@ package cl.zensavia.cliente;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import soapstub.WebServiceStub;
@@ -52,6 +55,11 @@ public abstract class AppTestBase {
         c.setDoOutput(true);
         c.getOutputStream().write(b.append("</").append(op).append("></s:Body></s:Envelope>").toString().getBytes(StandardCharsets.UTF_8));
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The app's preferences, where the session and the trip in progress are kept. */
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
     }
 
     /** Runs what is due on the main thread, after the given delay in seconds. */

@@ -82,7 +82,7 @@ public class BookingTest extends AppTestBase {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("login_usuario", "1").putString("id_usuario", "1").commit();
     }
 
@@ -191,9 +191,9 @@ public class BookingTest extends AppTestBase {
 
     @Test
     public void bookingRefusals() {
-        app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit().putString("id_usuario", "99").commit();
+        prefs().edit().putString("id_usuario", "99").commit();
         assertEquals("Error al realizar la reserva. Vuelta a intentar", click(open(A, B), R.id.reservar, 0));
-        app.getSharedPreferences("preferencias", Context.MODE_PRIVATE).edit().putString("id_usuario", "1").commit();
+        prefs().edit().putString("id_usuario", "1").commit();
         assertEquals("No se puede realizar este viaje. Vuelva a intentar ", click(open(A, A), R.id.reservar, 0));
         String done = click(open(A, B), R.id.reservar, 1);
         ReservaActivity r = open(A, B);

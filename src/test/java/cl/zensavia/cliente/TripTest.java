@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -56,10 +55,6 @@ public class TripTest extends AppTestBase {
     private static final String ACEPTADO = "viajeaceptado_1_1_3_10_4.5_3000_7_5_";
     private final Application app = RuntimeEnvironment.getApplication();
     private final zensaViaDB db = new zensaViaDB(app);
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
-    }
 
     /** Books a trip for now from car 1's spot, as rider 1; returns the data of the notification the server makes. */
     private String bookNow() throws IOException {
