@@ -98,7 +98,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			// Adds CLEAR_TOP on top of the two flags already set, so the earlier flags are kept.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this).setSmallIcon(R.mipmap.ic_launcher)
@@ -139,7 +139,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			db.deleteViaje(splitted[1]);
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this).setSmallIcon(R.mipmap.ic_launcher)
@@ -174,7 +174,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			db.deleteViaje(splitted[1]);
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this).setSmallIcon(R.mipmap.ic_launcher)
@@ -206,7 +206,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			intent.putExtra("mensaje","El Taxi ha llegado. Concurra al lugar de encuentro. \n \nZENSAVIA \ncontacto@mobility.example");
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this).setSmallIcon(R.mipmap.ic_launcher)
@@ -243,7 +243,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 				this).setSmallIcon(R.mipmap.ic_launcher)
@@ -284,7 +284,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			intent.putExtra("id_conductor",db.getIdConductorFromViaje(splitted[1]));
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 					this).setSmallIcon(R.mipmap.ic_launcher)

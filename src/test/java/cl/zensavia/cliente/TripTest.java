@@ -156,6 +156,14 @@ public class TripTest extends AppTestBase {
     }
 
     @Test
+    public void untappedPushLeavesNextNotificationItsOwnMessage() throws Exception {
+        db.AddViaje(new Viaje(7, "1", "O", "D", "3000", "10", "2024-05-01 10:00:00", "0"));
+        push("llegoauto_7");
+        Intent i = opened(push("nollego_7"), InformationActivity.class);
+        assertTrue(i.getStringExtra("mensaje").startsWith("Usted no llego al punto de encuentro."));
+    }
+
+    @Test
     public void notificationsListLoadsAndTapOpensTrip() throws Exception {
         prefs().edit().putString("id_usuario", "1").commit();
         String data = bookNow();
