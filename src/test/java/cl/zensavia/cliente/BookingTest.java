@@ -51,9 +51,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookingTest extends AppTestBase {
@@ -123,6 +125,15 @@ public class BookingTest extends AppTestBase {
         map.dragMarker(map.getMarkers().get(1), new LatLng(-33.41, -70.6));
         continuar(m).performClick();
         assertEquals("ReservaActivity -33.45 -33.41 -70.66 -70.6", started());
+    }
+
+    @Test
+    public void locationUpdatesEndWithTheScreen() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLocationManager l = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, l.getLocationUpdateListeners().size());
+        c.pause().stop().destroy();
+        assertEquals(0, l.getLocationUpdateListeners().size());
     }
 
     @Test

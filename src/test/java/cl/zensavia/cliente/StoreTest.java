@@ -13,10 +13,12 @@ import cl.zensavia.cliente.models.Viaje;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -25,6 +27,12 @@ public class StoreTest {
 
     private static Viaje viaje(int id, String estado) {
         return new Viaje(id, "1", "O" + id, "D" + id, "1000", "10", "2024-01-01 10:00:00", estado);
+    }
+
+    /** Every lookup closes its cursor: none is left open after a test. */
+    @After
+    public void noCursorLeftOpen() {
+        assertEquals("[]", ShadowCloseGuard.getErrors().toString());
     }
 
     @Test
@@ -45,6 +53,8 @@ public class StoreTest {
 
     @Test
     public void updatesInsertThenOverwrite() {
+        assertNull(db.GetConductores());
+        assertNull(db.GetReservas());
         db.UpdateConductor(new Conductor(1, "Pedro", "Munoz", "1"));
         db.UpdateConductor(new Conductor(1, "Pablo", "Mena", "2"));
         Conductor c = db.getConductor(1);
@@ -64,6 +74,8 @@ public class StoreTest {
         assertEquals("3 X Y 2500 20 2024-03-03 12:00:00 2", v.getId_conductor() + " " + v.getDireccion_origen() + " "
                 + v.getDireccion_destino() + " " + v.getTarifa() + " " + v.getTiempo() + " " + v.getFecha() + " " + v.getEstado());
         assertEquals(1, db.GetViajes().size());
+        assertEquals(1, db.GetConductores().size());
+        assertEquals(1, db.GetReservas().size());
     }
 
     @Test

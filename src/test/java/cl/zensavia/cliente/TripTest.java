@@ -35,9 +35,14 @@ import cl.zensavia.cliente.models.Reserva;
 import cl.zensavia.cliente.models.Viaje;
 import cl.zensavia.cliente.utils.RoundImage;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -45,6 +50,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,15 +183,12 @@ public class TripTest extends AppTestBase {
         NotificacionesActivity a = Robolectric.buildActivity(NotificacionesActivity.class).setup().get();
         idle(0);
         ListView list = a.findViewById(R.id.notificaciones_list);
-        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         assertEquals(2, list.getAdapter().getCount());
         for (int left = 1; left >= 0; left--) {
             list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
             confirm();
             assertEquals(left, list.getAdapter().getCount());
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            refresh(a);
             idle(0);
             assertEquals(left == 0 ? View.VISIBLE : View.GONE, a.findViewById(R.id.noDataR).getVisibility());
             assertEquals(left, list.getAdapter().getCount());
@@ -193,6 +196,27 @@ public class TripTest extends AppTestBase {
         shadowOf(a).clickMenuItem(1);
         next(a, MainActivity.class);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void refreshKeepsTheShownListUntilTheAnswerIsShown() throws Exception {
+        prefs().edit().putString("id_usuario", "1").commit();
+        bookNow();
+        NotificacionesActivity a = Robolectric.buildActivity(NotificacionesActivity.class).setup().get();
+        idle(0);
+        ListView list = a.findViewById(R.id.notificaciones_list);
+        bookNow();
+        refresh(a);
+        // a layout pass of the shown list before the answer is shown
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+        idle(0);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    private static void refresh(NotificacionesActivity a) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swipe_container))).onRefresh();
     }
 
     @Test
@@ -298,5 +322,32 @@ public class TripTest extends AppTestBase {
         Intent i = next(m, EditActivity.class);
         assertEquals("Ana|Rojas|912345678|Av. Providencia 1234", i.getStringExtra("nombres") + "|" + i.getStringExtra("apellidos")
                 + "|" + i.getStringExtra("telefono") + "|" + i.getStringExtra("direccion"));
+    }
+
+    @Test
+    public void profileAnswerWithNoRecordOrAfterTheScreenCloses() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", x -> {
+            byte[] b = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                    + "<getDataClienteResponse/></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        empty.start();
+        System.setProperty("soap.url", "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            assertTrue(main("PERFIL").isFinishing());
+            assertEquals("Ha ocurrido un problema. Vuelva a intentar.", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            ((FragmentTabHost) c.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("PERFIL");
+            c.get().getSupportFragmentManager().executePendingTransactions();
+            c.pause().stop().destroy();
+            idle(0);
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            empty.stop(0);
+        }
     }
 }

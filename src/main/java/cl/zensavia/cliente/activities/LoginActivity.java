@@ -103,8 +103,8 @@ public class LoginActivity extends AppCompatActivity {
                 editor.commit();
 
                 Intent i = new Intent(LoginActivity.this, RegisterActivity.class);
-                overridePendingTransition(R.anim.open_next, R.anim.close_main);
                 startActivity(i);
+                overridePendingTransition(R.anim.open_next, R.anim.close_main);
 
             }
         });

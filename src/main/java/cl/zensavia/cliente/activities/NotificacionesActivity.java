@@ -298,7 +298,7 @@ public class NotificacionesActivity extends AppCompatActivity {
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                // A pull to refresh reloads the whole list; onPreExecute clears it first.
+                // A pull to refresh reloads the whole list; onPostExecute replaces it.
                 new GetNotificacionesA().execute(prefs.getString("id_usuario", ""));
 
             }
@@ -350,15 +350,14 @@ public class NotificacionesActivity extends AppCompatActivity {
 
         String fecha, id;
         String result;
+        // Filled on the worker thread; the shown list only changes in onPostExecute.
+        ArrayList<Notificacion> cargadas = new ArrayList<>();
         private static final String SOAP_ACTION = "http://zensavia_webservice/enviar_notificaciones";
         private static final String METHOD_NAME = "enviar_notificaciones";
 
         @Override
         protected void onPreExecute() {
 
-            // The list is cleared before the request. If the call fails with nothing added, the
-            // empty-state text is shown.
-            mNotificaciones.clear();
             pDialog = new ProgressDialog(NotificacionesActivity.this);
             pDialog.setMessage("Buscando Notificaciones");
             pDialog.setIndeterminate(false);
@@ -412,7 +411,7 @@ public class NotificacionesActivity extends AppCompatActivity {
                                                                     result.getProperty(0).toString() ,
                                                                     result.getProperty(1).toString());
 
-                    mNotificaciones.add(v);
+                    cargadas.add(v);
 
 
                 }
@@ -427,6 +426,10 @@ public class NotificacionesActivity extends AppCompatActivity {
 
         protected void onPostExecute(String result) {
 
+            // The list is replaced by what this load read. If the call fails with nothing read, the
+            // empty-state text is shown.
+            mNotificaciones.clear();
+            mNotificaciones.addAll(cargadas);
             if (mNotificaciones != null && mNotificaciones.size()!=0) {
 
                 listView.setVisibility(View.VISIBLE);

@@ -263,6 +263,7 @@ public class zensaViaDB {
         // Returns null when no row has this id. Because _id is the primary key, at most one row
         // can match.
         if(c.getCount() == 0){
+            c.close();
             db.close();
             return con;
         }
@@ -274,6 +275,7 @@ public class zensaViaDB {
                 c.getString(c.getColumnIndex("apellido")),
                 c.getString(c.getColumnIndex("telefono"))
         );
+        c.close();
         db.close();
         return con;
     }
@@ -286,6 +288,7 @@ public class zensaViaDB {
         Cursor c = db.rawQuery("SELECT * FROM viajes WHERE _id=?",new String[]{String.valueOf(ID)});
 
         if(c.getCount() == 0){
+            c.close();
             db.close();
         return vi;
         }
@@ -301,6 +304,7 @@ public class zensaViaDB {
                 c.getString(c.getColumnIndex("fecha")),
                 c.getString(c.getColumnIndex("estado"))
         );
+        c.close();
         db.close();
         return vi;
     }
@@ -313,6 +317,7 @@ public class zensaViaDB {
         Cursor c = db.rawQuery("SELECT * FROM reservas WHERE _id=?",new String[]{String.valueOf(ID)});
 
         if(c.getCount() == 0){
+            c.close();
             db.close();
             return res;
         }
@@ -327,6 +332,7 @@ public class zensaViaDB {
                 c.getString(c.getColumnIndex("tiempo_espera")),
                 c.getString(c.getColumnIndex("fecha"))
         );
+        c.close();
         db.close();
         return res;
     }
@@ -339,6 +345,7 @@ public class zensaViaDB {
         Cursor c = db.rawQuery("SELECT * FROM autos WHERE _id=?",new String[]{String.valueOf(ID)});
 
         if(c.getCount() == 0){
+            c.close();
             db.close();
             return a;
         }
@@ -351,6 +358,7 @@ public class zensaViaDB {
                 c.getString(c.getColumnIndex("modelo")),
                 c.getString(c.getColumnIndex("patente"))
         );
+        c.close();
         db.close();
         return a;
     }
@@ -419,6 +427,7 @@ public class zensaViaDB {
 
         // An empty table returns null, not an empty list, so callers must check for null.
         if(c.getCount()==0){
+            c.close();
             db.close();
             return ConductoresList = null;
         }
@@ -435,6 +444,7 @@ public class zensaViaDB {
             c.moveToNext();
             ConductoresList.add(con);
         }
+        c.close();
         db.close();
         return ConductoresList;
     }
@@ -450,6 +460,7 @@ public class zensaViaDB {
         Cursor c = db.rawQuery("SELECT * FROM viajes WHERE estado = 2",null);
 
         if(c.getCount()==0){
+            c.close();
             db.close();
             return ViajesList = null;
         }
@@ -477,6 +488,7 @@ public class zensaViaDB {
                 aux=0;
             }
         }
+        c.close();
         db.close();
         return ViajesList;
     }
@@ -490,6 +502,7 @@ public class zensaViaDB {
 
         // A missing trip counts as not started.
         if(c.getCount() ==0){
+            c.close();
             db.close();
             return empezo;
         }
@@ -502,6 +515,7 @@ public class zensaViaDB {
                 empezo = true;
             else
                 empezo = false;
+            c.close();
 
             return empezo;
 
@@ -518,6 +532,7 @@ public class zensaViaDB {
         Cursor c = db.rawQuery("SELECT * FROM reservas",null);
 
         if(c.getCount()==0){
+            c.close();
             db.close();
             return ReservasList = null;
         }
@@ -535,6 +550,7 @@ public class zensaViaDB {
             c.moveToPrevious();
             ReservasList.add(vi);
         }
+        c.close();
         db.close();
         return ReservasList;
     }
@@ -551,12 +567,14 @@ public class zensaViaDB {
         // "no" marks a missing trip, so callers must compare with "no" rather than check for null
         // or an empty string.
         if(c.getCount()==0){
+            c.close();
             db.close();
             return id_conductor="no";
         }
             c.moveToLast();
             id_conductor=c.getString(c.getColumnIndex("id_conductor"));
 
+            c.close();
             db.close();
             return id_conductor;
 

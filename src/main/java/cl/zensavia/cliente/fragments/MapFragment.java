@@ -133,8 +133,8 @@ public class MapFragment extends Fragment implements PlaceSelectionListener,
                         i.putExtra("lat2", df.format(marker2.getPosition().latitude));
                         i.putExtra("lon1", df.format(marker1.getPosition().longitude));
                         i.putExtra("lon2", df.format(marker2.getPosition().longitude));
-                        getActivity().overridePendingTransition(R.anim.open_next, R.anim.close_main);
                         startActivity(i);
+                        getActivity().overridePendingTransition(R.anim.open_next, R.anim.close_main);
                     }
                 }
             });
@@ -183,12 +183,21 @@ public class MapFragment extends Fragment implements PlaceSelectionListener,
     @Override
     public void onLocationChanged(Location location) {
         latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        // Only the first fix moves the camera, so later fixes do not undo the user's panning.
-        if (center) {
+        // Only the first fix moves the camera, so later fixes do not undo the user's panning. A fix
+        // that comes before the map is ready leaves that to the next one.
+        if (center && mMap != null) {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 16f);
             mMap.animateCamera(cameraUpdate);
             center = false;
         }
+    }
+
+    /** The location updates asked for in onCreateView end with the fragment. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
     }
 
     @Override

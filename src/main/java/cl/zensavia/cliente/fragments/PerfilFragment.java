@@ -169,6 +169,10 @@ public class getDataUserA extends AsyncTask<String,String,String> {
 	@Override
 	protected void onPostExecute(String result){
 		
+		// A fragment that left its activity meanwhile has nowhere to show the answer.
+		if (getActivity() == null)
+			return;
+
 		// On failure, MainActivity starts in a cleared task, so this screen is not left on the
 		// back stack.
 		if (result.equals("SOAP")) {
@@ -185,8 +189,9 @@ public class getDataUserA extends AsyncTask<String,String,String> {
 		
 		else if(result.equals("OK")){
 			
-			// An id of "no" marks an unusable record and is handled like a connection error.
-			if(v.getId().equals("no")){
+			// An answer with no record, or a record whose id is "no", is unusable and handled like a
+			// connection error.
+			if(v == null || v.getId().equals("no")){
 				pDialog.dismiss();
 				Toast.makeText(getActivity().getApplicationContext(), "Ha ocurrido un problema. Vuelva a intentar.", Toast.LENGTH_LONG).show();
 				Intent i = new Intent(getActivity().getApplicationContext(), MainActivity.class);

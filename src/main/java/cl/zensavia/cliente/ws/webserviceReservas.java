@@ -365,7 +365,7 @@ public class webserviceReservas {
 
                     Intent t = new Intent(act,MainActivity.class);
                     t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    t.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    t.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     act.startActivity(t);
 
 
