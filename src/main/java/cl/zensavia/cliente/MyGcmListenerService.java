@@ -62,7 +62,7 @@ public class MyGcmListenerService extends GcmListenerService {
         {
 			// The whole raw message is kept as the trip in progress. The other types that end a
 			// trip reset it to "nodata", and "llegoauto" leaves it unchanged.
-			SharedPreferences preferencias = this.getSharedPreferences("preferencias", this.MODE_PRIVATE);
+			SharedPreferences preferencias = this.getSharedPreferences("preferencias", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferencias.edit();
 			editor.putString("viaje_encurso", message);
 			editor.commit();
@@ -92,7 +92,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			Reserva myR = db.getReserva(Integer.parseInt(splitted[8]));
 			// The trip row takes its id from field 7, its driver from field 1, its fare from field
 			// 6 and its time from field 4. Its last column starts as "0".
-			db.AddViaje(new cl.zensavia.cliente.models.Viaje(Integer.parseInt(splitted[7]), splitted[1], myR.getDireccion_origen(), myR.getDireccion_destino(), splitted[6], splitted[4], myR.getFecha(), "0"));
+			db.AddViaje(new Viaje(Integer.parseInt(splitted[7]), splitted[1], myR.getDireccion_origen(), myR.getDireccion_destino(), splitted[6], splitted[4], myR.getFecha(), "0"));
 			db.deleteReserva(splitted[8]);
 				
 			// Adds CLEAR_TOP on top of the two flags already set, so the earlier flags are kept.
@@ -123,7 +123,7 @@ public class MyGcmListenerService extends GcmListenerService {
         //CANCELADO
         if(splitted[0].equals("viajecancelado"))
         {
-			SharedPreferences preferencias = this.getSharedPreferences("preferencias", this.MODE_PRIVATE);
+			SharedPreferences preferencias = this.getSharedPreferences("preferencias", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferencias.edit();
 			editor.putString("viaje_encurso", "nodata");
 			editor.commit();
@@ -160,7 +160,7 @@ public class MyGcmListenerService extends GcmListenerService {
         //NO LLEGO
         if(splitted[0].equals("nollego"))
         {
-			SharedPreferences preferencias = this.getSharedPreferences("preferencias", this.MODE_PRIVATE);
+			SharedPreferences preferencias = this.getSharedPreferences("preferencias", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferencias.edit();
 			editor.putString("viaje_encurso", "nodata");
 			editor.commit();
@@ -236,7 +236,7 @@ public class MyGcmListenerService extends GcmListenerService {
 			// removed instead.
 			db.deleteReserva(splitted[1]);
 
-			SharedPreferences preferencias = this.getSharedPreferences("preferencias", this.MODE_PRIVATE);
+			SharedPreferences preferencias = this.getSharedPreferences("preferencias", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferencias.edit();
 			editor.putString("viaje_encurso", "nodata");
 			editor.commit();
@@ -264,12 +264,12 @@ public class MyGcmListenerService extends GcmListenerService {
         //TERMINADO VIAJE
         if(splitted[0].equals("terminadoviaje"))
         {
-			SharedPreferences preferencias = this.getSharedPreferences("preferencias", this.MODE_PRIVATE);
+			SharedPreferences preferencias = this.getSharedPreferences("preferencias", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferencias.edit();
 			editor.putString("viaje_encurso", "nodata");
 			editor.commit();
         	
-			Intent intent = new Intent(this, cl.zensavia.cliente.activities.CalificarActivity.class);	
+			Intent intent = new Intent(this, CalificarActivity.class);	
 			zensaViaDB db = new zensaViaDB(getApplicationContext());
 			
 			// Fields are 1 trip id, 2 and 3 passed through to the update. Field 3 is also the

@@ -83,9 +83,9 @@ public class ReservaActivity extends AppCompatActivity {
 
         // The third argument picks the target field: "2" is origin and "3" is destination. Both
         // tasks may finish in either order, and each one writes only its own field.
-        new ReservaActivity.GetAddressTask(this).execute(lat1, lon1, "2");
+        new GetAddressTask(this).execute(lat1, lon1, "2");
 
-        new ReservaActivity.GetAddressTask(this).execute(lat2, lon2, "3");
+        new GetAddressTask(this).execute(lat2, lon2, "3");
 
         initFields();
         initCallbacks();
@@ -131,16 +131,6 @@ public class ReservaActivity extends AppCompatActivity {
             min = "0"+min;
 
         mHora.setText(hora+":"+min+":00");
-
-        String mes = "" + (mcurrentTime.get(Calendar.MONTH)+1);
-        String dia = "" + mcurrentTime.get(Calendar.DAY_OF_MONTH);
-
-
-        if(mes.length() < 2)
-            mes = "0"+mes;
-
-        if(dia.length() < 2)
-            dia = "0"+dia;
 
         list7 = new ArrayList<>();
 

@@ -429,7 +429,7 @@ public class zensaViaDB {
         if(c.getCount()==0){
             c.close();
             db.close();
-            return ConductoresList = null;
+            return null;
         }
         c.moveToFirst();
         // Counts down once per row while the cursor moves forward, so each row is read exactly
@@ -462,7 +462,7 @@ public class zensaViaDB {
         if(c.getCount()==0){
             c.close();
             db.close();
-            return ViajesList = null;
+            return null;
         }
         // The cursor is read from its last row back to its first, so the list is in reverse cursor
         // order.
@@ -498,7 +498,7 @@ public class zensaViaDB {
         boolean empezo=false;
         db = dbhelper.getReadableDatabase();
 
-        Cursor c = db.rawQuery("SELECT * FROM viajes WHERE _id=?",new String[]{String.valueOf(id_viaje)});
+        Cursor c = db.rawQuery("SELECT * FROM viajes WHERE _id=?",new String[]{id_viaje});
 
         // A missing trip counts as not started.
         if(c.getCount() ==0){
@@ -534,7 +534,7 @@ public class zensaViaDB {
         if(c.getCount()==0){
             c.close();
             db.close();
-            return ReservasList = null;
+            return null;
         }
         c.moveToLast();
         for(int aux = c.getCount(); aux>0; aux--){
@@ -563,13 +563,13 @@ public class zensaViaDB {
         String id_conductor="";
         db=dbhelper.getReadableDatabase();
 
-        Cursor c=db.rawQuery("SELECT id_conductor FROM viajes WHERE _id=?",new String[]{String.valueOf(id_viaje)});
+        Cursor c=db.rawQuery("SELECT id_conductor FROM viajes WHERE _id=?",new String[]{id_viaje});
         // "no" marks a missing trip, so callers must compare with "no" rather than check for null
         // or an empty string.
         if(c.getCount()==0){
             c.close();
             db.close();
-            return id_conductor="no";
+            return "no";
         }
             c.moveToLast();
             id_conductor=c.getString(c.getColumnIndex("id_conductor"));

@@ -125,8 +125,7 @@ public class EnCursoFragment extends Fragment {
                 zensaViaDB db = new zensaViaDB(getActivity().getApplicationContext());
                 // Once the trip has started it can no longer be cancelled, so this check runs
                 // before any confirmation is shown.
-                boolean flag = db.empezoViaje(split[7]);
-                if(flag){
+                if(db.empezoViaje(split[7])){
                     Toast.makeText(getActivity().getApplicationContext(), "Ya no puedes cancelar el Viaje",Toast.LENGTH_LONG).show();
                 }
                 else{

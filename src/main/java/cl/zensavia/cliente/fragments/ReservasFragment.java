@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cl.zensavia.cliente.R;
 import cl.zensavia.cliente.ReservasItemAdapter;
@@ -41,7 +40,7 @@ public class ReservasFragment extends Fragment {
 			listView.setAdapter(new ReservasItemAdapter(getActivity().getApplicationContext(), android.R.id.list, mReservas, getActivity()));
 		} else {
 			listView.setVisibility(View.GONE);
-			((TextView) view.findViewById(R.id.noDataR)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.noDataR).setVisibility(View.VISIBLE);
 		}
 
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -1,13 +1,11 @@
 package cl.zensavia.cliente.fragments;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cl.zensavia.cliente.R;
 import cl.zensavia.cliente.ViajesItemAdapter;
@@ -21,7 +19,6 @@ import java.util.ArrayList;
  */
 public class ViajesFragment extends Fragment {
 	private View view;
-	Activity act = getActivity();
 	ArrayList<Viaje> mViajes = null;
 	zensaViaDB dbHelper = null;
 	ViajesItemAdapter ViajesAdapter = null;
@@ -48,13 +45,13 @@ public class ViajesFragment extends Fragment {
 				// A null or empty result hides the list and shows noDataT instead.
 				if(mViajes != null && mViajes.size() != 0){
 					listView.setVisibility(View.VISIBLE);
-					((TextView)view.findViewById(R.id.noDataT)).setVisibility(View.GONE);
+					view.findViewById(R.id.noDataT).setVisibility(View.GONE);
 					ViajesAdapter = new ViajesItemAdapter(getActivity().getApplicationContext(),android.R.id.list, mViajes, getActivity());
 					listView.setAdapter(ViajesAdapter);
 				}
 				else{
 					listView.setVisibility(View.GONE);
-					((TextView)view.findViewById(R.id.noDataT)).setVisibility(View.VISIBLE);
+					view.findViewById(R.id.noDataT).setVisibility(View.VISIBLE);
 				}				
 	        } catch (Exception e) {
 				

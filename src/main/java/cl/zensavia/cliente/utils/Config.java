@@ -3,7 +3,6 @@ package cl.zensavia.cliente.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +135,6 @@ public class Config {
 
 		private ArrayList<Notificacion> Notificaciones;
 		private Activity act;
-		Typeface font,font1;
 		
 		public NotificacionesItemAdapter(Context context, int textViewResourceId,
 				ArrayList<Notificacion> mNotificaciones, Activity activity) {
@@ -158,7 +156,6 @@ public class Config {
 			// A null entry leaves the recycled row showing its earlier text.
 			if (u != null) {
 				TextView mensaje = (TextView) v.findViewById(R.id.nombre);	
-			    TextView view = (TextView) v.findViewById(R.id.icon_go);
 				if (mensaje != null) {
 					mensaje.setText(u.getMensaje());
 				}
@@ -184,7 +181,7 @@ public class Config {
 			
 			// Whole minutes, truncated toward zero. 30 minutes ahead gives 30 (true). 5 min 59 s
 			// ago gives -5 (true). 10 minutes ago gives -10 (false).
-			Long diference = (fecha_reserva.getTime() - fecha_actual.getTime())/60000;
+			long diference = (fecha_reserva.getTime() - fecha_actual.getTime())/60000;
 			
 			if(diference >= -5 && diference <=60)
 			{

@@ -29,7 +29,7 @@ public class webserviceAutos {
      * The date string is sent unchanged as the "fecha" parameter.
      */
     public void GetAutos(String fecha){
-        webserviceAutos.getAutosA sincr = new webserviceAutos.getAutosA();
+        getAutosA sincr = new getAutosA();
         sincr.execute(fecha);
     }
 

@@ -29,7 +29,7 @@ public class webserviceConductores {
      * A new task is created on each call because an AsyncTask instance can only be executed once.
      */
     public void getConductores(String fecha){
-        getcontuctoresA sincr = new webserviceConductores.getcontuctoresA();
+        getcontuctoresA sincr = new getcontuctoresA();
         sincr.execute(fecha);
     }
 

@@ -195,7 +195,7 @@ public class webserviceViajes {
 
             try {
                 ht.call(SOAP_ACTION, envelope);
-                SoapObject resultsRequestSOAP = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
+                SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
                 int num = resultsRequestSOAP.getPropertyCount();
                 zensaViaDB myDbHelper = new zensaViaDB(ctx);
                 SoapObject obj = null;
