@@ -66,7 +66,7 @@ public class EnCursoFragment extends Fragment {
             if (parent != null)
                 parent.removeView(view);
         }
-        SharedPreferences settings = getActivity().getSharedPreferences("preferencias", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         String datos = settings.getString("viaje_encurso", "");
         // Field layout used here: 1 driver id, 2 car id, 3 arrival minutes, 4 trip minutes, 5 km,
         // 6 fare, 7 trip id, 9 rating or "no". At least ten fields are required, or the indexing

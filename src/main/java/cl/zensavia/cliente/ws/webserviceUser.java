@@ -567,7 +567,7 @@ public class webserviceUser {
                 Intent intent = new Intent(act, RegistrationIntentService.class);
                 act.startService(intent);
 
-                SharedPreferences shared = act.getSharedPreferences("preferencias", 0);
+                SharedPreferences shared = act.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 editor.putString("id_usuario", result);
                 editor.putString("login_usuario", "1");
@@ -671,7 +671,7 @@ public class webserviceUser {
                 String cad[];
                 cad = result.split("_");
 
-                SharedPreferences shared = act.getSharedPreferences("preferencias", 0);
+                SharedPreferences shared = act.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
                 if (!(cad[0].equals(shared.getString("id_usuario", "")))) {
                     SharedPreferences.Editor editor = shared.edit();
                     editor.putString("id_usuario", cad[0]);
