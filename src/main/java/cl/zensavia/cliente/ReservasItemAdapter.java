@@ -44,23 +44,22 @@ public class ReservasItemAdapter extends ArrayAdapter<Reserva> {
 
 		if (reserva != null) {
 
-			// This view shows the passenger count despite its variable name.
-			TextView Vhora = (TextView) view.findViewById(R.id.item_pasajeros);
+			TextView Vpasajeros = (TextView) view.findViewById(R.id.item_pasajeros);
 			TextView Vauto = (TextView) view.findViewById(R.id.item_auto);
 			TextView Vfecha = (TextView) view.findViewById(R.id.item_fecha);
-			TextView Vdistanciaorigen = (TextView) view
+			TextView Vdireccionorigen = (TextView) view
 					.findViewById(R.id.item_direcciono);
-			TextView Vdistanciadestino = (TextView) view
+			TextView Vdirecciondestino = (TextView) view
 					.findViewById(R.id.item_direcciond);
 			// Both icon views use the Font Awesome asset so their text renders as icon glyphs.
 			Typeface tf = Typeface.createFromAsset(this.act.getAssets(),
 					"fonts/fontawesome-webfont.ttf");
 
-			TextView Vdistancia1 = (TextView) view.findViewById(R.id.icon_dird);
-			TextView Vdistancia2 = (TextView) view.findViewById(R.id.icon_diro);
+			TextView Viconodestino = (TextView) view.findViewById(R.id.icon_dird);
+			TextView Viconoorigen = (TextView) view.findViewById(R.id.icon_diro);
 
-			Vdistancia1.setTypeface(tf);
-			Vdistancia2.setTypeface(tf);
+			Viconodestino.setTypeface(tf);
+			Viconoorigen.setTypeface(tf);
 
 			if (Vauto != null) {
 				// Type codes map as: "0" to ESTANDAR, "1" to EJECUTIVO, and any other value to
@@ -78,24 +77,24 @@ public class ReservasItemAdapter extends ArrayAdapter<Reserva> {
 				Vfecha.setText(reserva.getFecha());
 			}
 
-			if (Vhora != null) {
-				Vhora.setText(reserva.getPasajeros());
+			if (Vpasajeros != null) {
+				Vpasajeros.setText(reserva.getPasajeros());
 			}
 
-			if (Vdistanciaorigen != null) {
+			if (Vdireccionorigen != null) {
 				// "anyType{}" marks an address with no value and is shown as "Sin Información".
 				if ((reserva.getDireccion_origen()).equals("anyType{}")) {
-					Vdistanciaorigen.setText("Sin Información");
+					Vdireccionorigen.setText("Sin Información");
 				} else {
-					Vdistanciaorigen.setText(reserva.getDireccion_origen());
+					Vdireccionorigen.setText(reserva.getDireccion_origen());
 				}
 			}
 
-			if (Vdistanciadestino != null) {
+			if (Vdirecciondestino != null) {
 				if ((reserva.getDireccion_destino()).equals("anyType{}")) {
-					Vdistanciadestino.setText("Sin Información");
+					Vdirecciondestino.setText("Sin Información");
 				} else {
-					Vdistanciadestino.setText(reserva.getDireccion_destino());
+					Vdirecciondestino.setText(reserva.getDireccion_destino());
 				}
 			}
 		}

@@ -50,9 +50,9 @@ public class ViajesItemAdapter extends ArrayAdapter<Viaje> {
 			TextView Vprecio = (TextView) view.findViewById(R.id.item_precio);
 			TextView Vfecha = (TextView) view.findViewById(R.id.item_fecha);
 			TextView Vtiempo = (TextView) view.findViewById(R.id.item_tiempo);
-			TextView Vdistanciaorigen = (TextView) view
+			TextView Vdireccionorigen = (TextView) view
 					.findViewById(R.id.item_direcciono);
-			TextView Vdistanciadestino = (TextView) view
+			TextView Vdirecciondestino = (TextView) view
 					.findViewById(R.id.item_direcciond);
 			TextView Vconductor = (TextView) view
 					.findViewById(R.id.item_conductor);
@@ -61,11 +61,11 @@ public class ViajesItemAdapter extends ArrayAdapter<Viaje> {
 			Typeface tf = Typeface.createFromAsset(this.act.getAssets(),
 					"fonts/fontawesome-webfont.ttf");
 
-			TextView Vdistancia1 = (TextView) view.findViewById(R.id.icon_dird);
-			TextView Vdistancia2 = (TextView) view.findViewById(R.id.icon_diro);
+			TextView Viconodestino = (TextView) view.findViewById(R.id.icon_dird);
+			TextView Viconoorigen = (TextView) view.findViewById(R.id.icon_diro);
 
-			Vdistancia1.setTypeface(tf);
-			Vdistancia2.setTypeface(tf);
+			Viconodestino.setTypeface(tf);
+			Viconoorigen.setTypeface(tf);
 
 			zensaViaDB dbHelper = new zensaViaDB(
 					this.act.getApplicationContext());
@@ -88,21 +88,21 @@ public class ViajesItemAdapter extends ArrayAdapter<Viaje> {
 				// A time of "25" is shown as "25 min.".
 				Vtiempo.setText(viaje.getTiempo() + " min.");
 			}
-			if (Vdistanciaorigen != null) {
+			if (Vdireccionorigen != null) {
 				// "anyType{}" stands for an address with no value and is shown as "Sin
 				// Información".
 				if ((viaje.getDireccion_origen()).equals("anyType{}")) {
-					Vdistanciaorigen.setText("Sin Información");
+					Vdireccionorigen.setText("Sin Información");
 				} else {
-					Vdistanciaorigen.setText(viaje.getDireccion_origen());
+					Vdireccionorigen.setText(viaje.getDireccion_origen());
 				}
 			}
 
-			if (Vdistanciadestino != null) {
+			if (Vdirecciondestino != null) {
 				if ((viaje.getDireccion_destino()).equals("anyType{}")) {
-					Vdistanciadestino.setText("Sin Información");
+					Vdirecciondestino.setText("Sin Información");
 				} else {
-					Vdistanciadestino.setText(viaje.getDireccion_destino());
+					Vdirecciondestino.setText(viaje.getDireccion_destino());
 				}
 			}
 			if (Vconductor != null) {

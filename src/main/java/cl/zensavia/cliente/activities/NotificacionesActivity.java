@@ -70,9 +70,8 @@ public class NotificacionesActivity extends AppCompatActivity {
         new GetNotificacionesA().execute(prefs.getString("id_usuario", ""));
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            // arg2 is the adapter position. It indexes mNotificaciones because the adapter is
-            // built over that same list.
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+            // position indexes mNotificaciones because the adapter is built over that same list.
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 Vibrator vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 vib.vibrate(100);
@@ -85,11 +84,11 @@ public class NotificacionesActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
-                                // The id is read before removal; after remove(arg2) the same index
-                                // points at the next item.
-                                String id_noti=mNotificaciones.get(arg2).getId();
+                                // The id is read before removal; after remove(position) the same
+                                // index points at the next item.
+                                String id_noti=mNotificaciones.get(position).getId();
 
-                                mNotificaciones.remove(arg2);
+                                mNotificaciones.remove(position);
 
                                 AdapterNotificaciones.notifyDataSetChanged();
 
@@ -127,11 +126,11 @@ public class NotificacionesActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
 
-                String message= mNotificaciones.get(arg2).getData();
-                String id_noti = mNotificaciones.get(arg2).getId();
+                String message= mNotificaciones.get(position).getData();
+                String id_noti = mNotificaciones.get(position).getId();
 
                 webserviceNotificaciones ws = new webserviceNotificaciones(getApplicationContext(),
                         NotificacionesActivity.this);

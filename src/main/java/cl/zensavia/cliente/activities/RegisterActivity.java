@@ -41,7 +41,7 @@ public class RegisterActivity extends AppCompatActivity {
     private Button mSubmit;
     private Spinner mTypeSpinner;
     private Form mForm;
-    ArrayList<String> list1;
+    ArrayList<String> tipos;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -81,18 +81,18 @@ public class RegisterActivity extends AppCompatActivity {
         mTypeSpinner = (Spinner) findViewById(R.id.spinner_type);
         mSubmit = (Button) findViewById(R.id.submit);
 
-        list1 = new ArrayList<>();
+        tipos = new ArrayList<>();
 
         // Item order is read by position in submit(): index 1 ("Empresas") is sent as tipo "2",
         // and anything else as "0".
-        list1.add("Personas");
-        list1.add("Empresas");
+        tipos.add("Personas");
+        tipos.add("Empresas");
 
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,list1);
+        ArrayAdapter<String> tiposAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,tipos);
 
-        dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        tiposAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        mTypeSpinner.setAdapter(dataAdapter1);
+        mTypeSpinner.setAdapter(tiposAdapter);
 
     }
 

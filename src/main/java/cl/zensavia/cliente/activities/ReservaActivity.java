@@ -54,7 +54,7 @@ public class ReservaActivity extends AppCompatActivity {
     private Button cotizar;
     private Button reservar;
 
-    ArrayList<String> list7;
+    ArrayList<String> tipos;
 
     zensaViaDB dbHelper = null;
 
@@ -111,10 +111,10 @@ public class ReservaActivity extends AppCompatActivity {
         reservar = (Button) findViewById(R.id.reservar);
 
         Typeface font = Typeface.createFromAsset( getAssets(), "fonts/fontawesome-webfont.ttf" );
-        TextView t4 = (TextView)findViewById(R.id.icon_dirdestino);
-        TextView t6 = (TextView)findViewById(R.id.icon_dirorigen);
-        t4.setTypeface(font);
-        t6.setTypeface(font);
+        TextView icono_destino = (TextView)findViewById(R.id.icon_dirdestino);
+        TextView icono_origen = (TextView)findViewById(R.id.icon_dirorigen);
+        icono_destino.setTypeface(font);
+        icono_origen.setTypeface(font);
         horabutton.setTypeface(font);
 
         Calendar mcurrentTime = Calendar.getInstance();
@@ -132,16 +132,16 @@ public class ReservaActivity extends AppCompatActivity {
 
         mHora.setText(hora+":"+min+":00");
 
-        list7 = new ArrayList<>();
+        tipos = new ArrayList<>();
 
-        list7.add("Vehiculo Estandar");
-        list7.add("Vehiculo Ejecutivo");
+        tipos.add("Vehiculo Estandar");
+        tipos.add("Vehiculo Ejecutivo");
 
-        ArrayAdapter<String> dataAdapter7 = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,list7);
+        ArrayAdapter<String> tiposAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,tipos);
 
-        dataAdapter7.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        tiposAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        mTipo_auto.setAdapter(dataAdapter7);
+        mTipo_auto.setAdapter(tiposAdapter);
 
 
 

@@ -204,10 +204,10 @@ public class getDataUserA extends AsyncTask<String,String,String> {
 			}
 			else{
 				pDialog.dismiss();
-				TextView scanText = (TextView) view.findViewById(R.id.nombrep);
-				scanText.setText(v.getNombres().toUpperCase());
-				TextView scanText1 = (TextView) view.findViewById(R.id.viajesp);
-				scanText1.setText(v.getViajes()+" VIAJES");
+				TextView nombre = (TextView) view.findViewById(R.id.nombrep);
+				nombre.setText(v.getNombres().toUpperCase());
+				TextView viajes = (TextView) view.findViewById(R.id.viajesp);
+				viajes.setText(v.getViajes()+" VIAJES");
 				
 				// "no" means there is no photo. Any other value is decoded as Base64 image data.
 				if(!v.getFoto().equals("no")){

@@ -44,7 +44,7 @@ public class ReservasFragment extends Fragment {
 		}
 
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
 				Vibrator vib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 				vib.vibrate(100);
@@ -59,7 +59,7 @@ public class ReservasFragment extends Fragment {
 								// On success the task deletes the local row and restarts
 								// MainActivity.
 								webserviceReservas ws = new webserviceReservas(getActivity().getApplicationContext(), getActivity());
-								ws.Cancelar(String.valueOf(mReservas.get(arg2).getId_reserva()));
+								ws.Cancelar(String.valueOf(mReservas.get(position).getId_reserva()));
 							}
 						});
 

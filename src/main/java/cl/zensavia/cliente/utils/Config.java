@@ -181,9 +181,9 @@ public class Config {
 			
 			// Whole minutes, truncated toward zero. 30 minutes ahead gives 30 (true). 5 min 59 s
 			// ago gives -5 (true). 10 minutes ago gives -10 (false).
-			long diference = (fecha_reserva.getTime() - fecha_actual.getTime())/60000;
+			long diferencia = (fecha_reserva.getTime() - fecha_actual.getTime())/60000;
 			
-			if(diference >= -5 && diference <=60)
+			if(diferencia >= -5 && diferencia <=60)
 			{
 				result = true;
 			}		

@@ -29,14 +29,14 @@ public class webserviceConductores {
      * A new task is created on each call because an AsyncTask instance can only be executed once.
      */
     public void getConductores(String fecha){
-        getcontuctoresA sincr = new getcontuctoresA();
+        getConductoresA sincr = new getConductoresA();
         sincr.execute(fecha);
     }
 
     /**
      * This is an inner class so it can reach ctx for the database.
      */
-    public class getcontuctoresA extends AsyncTask<String, String, String> {
+    public class getConductoresA extends AsyncTask<String, String, String> {
         String result, fecha;
         private static final String METHOD_NAME = "sentConductores";
         private static final String SOAP_ACTION = "http://ws.rides.example/sentConductores";

@@ -410,13 +410,13 @@ public class webserviceUser {
 
         }
         @Override
-        protected String doInBackground(String... inut){
-            id_cliente=inut[0];
+        protected String doInBackground(String... params){
+            id_cliente=params[0];
             // "nodevice" is sent as is; real tokens get the "OSA" prefix
-            if(inut[1].equals("nodevice")){
-                google_code=inut[1];
+            if(params[1].equals("nodevice")){
+                google_code=params[1];
             }else{
-                google_code="OSA"+inut[1];
+                google_code="OSA"+params[1];
             }
             SoapObject request=new SoapObject(NAMESPACE, METHOD_NAME);
             PropertyInfo propInfo=new PropertyInfo();
