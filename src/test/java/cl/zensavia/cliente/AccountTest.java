@@ -153,7 +153,7 @@ public class AccountTest extends AppTestBase {
         return sent;
     }
 
-    // ---- one test a job ----
+    // ---- each screen's main path ----
 
     @Test
     public void startSendsRiderNotLoggedInToLogin() {
